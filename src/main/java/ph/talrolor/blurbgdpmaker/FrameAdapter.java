@@ -1,0 +1,90 @@
+package ph.talrolor.blurbgdpmaker;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+/**
+ * Lists frame image URIs. The context must be an EditorActivity, which holds the selection in
+ * frameIndex and renders the preview.
+ */
+public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+
+    private Context context;
+    ArrayList<String> frames;
+
+    public FrameAdapter(Context context, ArrayList<String> frames){
+        this.context = context;
+        this.frames = frames;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
+
+        if(((EditorActivity)context).frameIndex == position){
+            frameViewHolder.selectedIndicator.setVisibility(View.VISIBLE);
+        }else{
+            frameViewHolder.selectedIndicator.setVisibility(View.GONE);
+        }
+
+        // Only the first item is switched to CENTER_CROP.
+        if (position == 0) {
+            frameViewHolder.frameImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+            Glide.with(context)
+                    .load(Uri.parse(frames.get(position))) .apply(new u1.g_2().T(R.drawable.framegrid)) .into(frameViewHolder.frameImage);
+
+        // The holder is stored as a tag so the one shared listener can recover the tapped
+        // position.
+        frameViewHolder.container.setTag(frameViewHolder);
+        frameViewHolder.container.setOnClickListener(this);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.custom_row_frame,parent,false);
+        FrameViewHolder framesViewHolder = new FrameViewHolder(v);
+
+        framesViewHolder.selectedIndicator = (ImageView) v.findViewById(R.id.imSelected);
+        framesViewHolder.frameImage = (ImageView) v.findViewById(R.id.ivframe);
+        framesViewHolder.container = (LinearLayout) v.findViewById(R.id.framelayout);
+
+        return framesViewHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows zero items.
+        return frames != null ? frames.size() : 0;
+    }
+
+    public static  class FrameViewHolder extends RecyclerView.ViewHolder{
+        public ImageView selectedIndicator;
+        public ImageView frameImage;
+        public LinearLayout container;
+
+        public FrameViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        FrameViewHolder holder = (FrameViewHolder) v.getTag();
+        ((EditorActivity)context).frameIndex = holder.j();
+        ((EditorActivity)context).loadPreviewAt(holder.j());
+        // Rebinds every row so the selection indicator moves to the tapped item.
+        notifyDataSetChanged();
+    }
+}
