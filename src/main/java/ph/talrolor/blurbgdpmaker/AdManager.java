@@ -1,7 +1,5 @@
 package ph.talrolor.blurbgdpmaker;
 
-import a2.v_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -11,6 +9,16 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -33,7 +41,7 @@ public class AdManager {
     public static int adCounter = 1;
 
 
-    public static a2.e_2 nativeAdLoader;
+    public static AdLoader nativeAdLoader;
     /**
      * Set after an ad click. While true, the next ad that loads is bound straight into a view
      * instead of being cached.
@@ -41,7 +49,7 @@ public class AdManager {
     public static boolean nativeAdPending;
 
 
-    public static l2.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
 
     /**
@@ -69,9 +77,9 @@ public class AdManager {
             else {
                 // Keeps the earlier loader, because the click handler below reloads through it
                 // rather than through the new one.
-                final a2.e_2 previousLoader = nativeAdLoader;
-                nativeAdLoader = new a2.e_2.a_2(context, adUnitId)
-                        .c(new NativeAd.OnNativeAdLoadedListener() {
+                final AdLoader previousLoader = nativeAdLoader;
+                nativeAdLoader = new AdLoader.Builder(context, adUnitId)
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 view.setVisibility(View.VISIBLE);
                                 if (nativeAdPending) {
@@ -82,23 +90,23 @@ public class AdManager {
                                     AdManager.nativeAd = nativeAd;
                             }
                         })
-                        .e(new a2.c_2(){
-                            public void U() {
-                                super.U();
+                        .withAdListener(new AdListener(){
+                            public void onAdClicked() {
+                                super.onAdClicked();
                                 // Request a fresh ad after a click and show it once it arrives
                                 if (testMode)
-                                    previousLoader.b(new b2.a_2.a_3().c());
+                                    previousLoader.loadAd(new AdManagerAdRequest.Builder().build());
                                 else
-                                    previousLoader.a(new a2.f_2.a_2().c());
+                                    previousLoader.loadAd(new AdRequest.Builder().build());
                                 nativeAdPending = true;
                             }
                         })
-                        .a();
+                        .build();
                 // testMode chooses which request builder and loader call are used.
                 if (testMode)
-                    nativeAdLoader.b(new b2.a_2.a_3().c());
+                    nativeAdLoader.loadAd(new AdManagerAdRequest.Builder().build());
                 else
-                    nativeAdLoader.a(new a2.f_2.a_2().c());
+                    nativeAdLoader.loadAd(new AdRequest.Builder().build());
             }
             // Runs in both branches, so a replacement ad is always being fetched. It also
             // overwrites nativeAdLoader.
@@ -107,7 +115,17 @@ public class AdManager {
     }
 
 
-    public static a2.e_2.a_2 loadInterstitial;
+    public static AdLoader.Builder loadInterstitial;
+
+    /** Loads the interstitial, if none is held yet. */
+    public static void prepareAds(Activity activity) {
+        loadInterstitialAd(activity);
+    }
+
+    /** Shows the held interstitial when the counter reaches the interval. */
+    public static void loadAds(Activity activity) {
+        showInterstitial(activity);
+    }
 
     public static void showInterstitial(Activity activity){
         int currentAd = ++adCounter;
@@ -115,31 +133,31 @@ public class AdManager {
         // null ad, shows nothing.
         boolean isInterstitial = currentAd % interstitialInterval == 0;
         if (isInterstitial && interstitialAd != null) {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         }
     }
 
     public static void loadInterstitialAd(final Activity activity) {
         // At most one interstitial is held. Calling this while one is loaded does nothing.
         if(interstitialAd == null) {
-            l2.a_2.b(
+            InterstitialAd.load(
                     activity, activity.getResources().getString(R.string.iid),
-                    new a2.f_2.a_2().c(),
-                    new l2.b_2() {
+                    new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void a(a2.l_2 p0) {
+                        public void onAdFailedToLoad(LoadAdError p0) {
                             interstitialAd = null;
                             // A load failure immediately requests another interstitial.
                             loadInterstitialAd(activity);
                         }
 
                         @Override
-                        public void b(l2.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
-                            interstitialAd.c(new a2.k_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     // After the ad is dismissed, the ad is cleared, the
                                     // isShowingAd flag is reset and a fresh ad is loaded.
                                     interstitialAd = null;
@@ -148,13 +166,13 @@ public class AdManager {
                                 }
 
                                 @Override
-                                public void c(a2.a_2 p0) {
+                                public void onAdFailedToShowFullScreenContent(AdError p0) {
                                     interstitialAd = null;
                                     loadInterstitialAd(activity);
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Stays true until the dismiss callback resets it.
                                     MyApplication.isShowingAd=true;
                                 }
@@ -167,9 +185,9 @@ public class AdManager {
 
     public static void loadNativeAd(final Context context) {
         // Uses the R.string.nt unit id, while showNativeAd uses the adUnitId field.
-        loadInterstitial = new a2.e_2.a_2(context, context.getResources().getString(R.string.nt));
+        loadInterstitial = new AdLoader.Builder(context, context.getResources().getString(R.string.nt));
         nativeAdLoader = loadInterstitial
-                .c(new NativeAd.OnNativeAdLoadedListener() {
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // The cache is cleared first, so an ad consumed by a pending view is never
                         // also kept here.
@@ -185,33 +203,33 @@ public class AdManager {
                             AdManager.nativeAd = nativeAd;
                     }
                 })
-                .e(new a2.c_2(){
+                .withAdListener(new AdListener(){
                     @Override
-                    public void U() {
-                        super.U();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         if (testMode)
-                            nativeAdLoader.b(new b2.a_2.a_3().c());
+                            nativeAdLoader.loadAd(new AdManagerAdRequest.Builder().build());
                         else
-                            nativeAdLoader.a(new a2.f_2.a_2().c());
+                            nativeAdLoader.loadAd(new AdRequest.Builder().build());
                         // After a click, the next loaded ad replaces the one on screen.
                         nativeAdPending = true;
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void f(a2.l_2 loadAdError) {
-                        super.f(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
                 })
-                .a();
+                .build();
         if (testMode)
-            nativeAdLoader.b(new b2.a_2.a_3().c());
+            nativeAdLoader.loadAd(new AdManagerAdRequest.Builder().build());
         else
-            nativeAdLoader.a(new a2.f_2.a_2().c());
+            nativeAdLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -240,24 +258,24 @@ public class AdManager {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         }
         else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         }
         else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (nativeAd.getIcon() == null) {
@@ -268,20 +286,20 @@ public class AdManager {
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         }
         else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         }
         else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
         if (nativeAd.getStarRating() == null) {
@@ -292,11 +310,11 @@ public class AdManager {
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
         else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -309,13 +327,13 @@ public class AdManager {
         // Called after all asset views are registered, so they all belong to this ad.
         adView.setNativeAd(nativeAd);
 
-        v_2 vc = nativeAd.getMediaContent().getVideoController();
+        VideoController vc = nativeAd.getMediaContent().getVideoController();
 
-        if (vc.a()) {
-            vc.b(new v_2.a_2() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
 
                 }
             });

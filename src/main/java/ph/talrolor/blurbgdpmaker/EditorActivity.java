@@ -1,19 +1,27 @@
 package ph.talrolor.blurbgdpmaker;
 
-import a4.b0_2;
-import a4.e0;
-import a4.f0_2;
-import a4.m_2;
-import a4.n_2;
-import a4.o_2;
-import a4.p_2;
-import a4.r_2;
-import a4.u_2;
-import a4.v_2;
-import a4.w_2;
-import a4.x_2;
-import a4.y_2;
-import a4.z_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -44,6 +52,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,12 +63,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.s_2;
+import filters.FilterItem;
+import m5.MediaPicker;
+import m5.SelectionMode;
+import v5.MediaItem;
 
 public class EditorActivity extends AppCompatActivity implements View.OnTouchListener{
 
     public static ArrayList<String> bokehUrls = new ArrayList<>();
-    public static ArrayList<x5.a_2> filterItems = new ArrayList<>();
+    public static ArrayList<FilterItem> filterItems = new ArrayList<>();
     public static ArrayList<String> backgroundUrls = new ArrayList<>();
 
     Bitmap originalBitmap, baseBitmap, selectedBitmap, resultBitmap;
@@ -66,7 +79,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
     FrameSelectAdapter bokehAdapter;
     FilterAdapter filterAdapter;
     FrameAdapter backgroundAdapter;
-    a4.a_2 filterPipeline;
+    GPUImage filterPipeline;
     Button effectsButton, filtersButton, closeButton, bgButton, backButton, saveButton, galleryButton;
     LinearLayout buttonsLayout, seekLayout, framesLayout;
     SeekBar seekBar;
@@ -181,10 +194,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
      * Needs a public no-argument constructor. Any failure while creating or configuring the filter
      * is logged and null is returned.
      */
-    private static a4.i_2 instantiateFilter(Context context, Class<?  extends b0_2> filterType, Bitmap bitmap){
+    private static GPUImageFilter instantiateFilter(Context context, Class<?  extends GPUImageTwoInputFilter> filterType, Bitmap bitmap){
         try {
-            b0_2 filter = filterType.newInstance();
-            filter.u(bitmap);
+            GPUImageTwoInputFilter filter = filterType.newInstance();
+            filter.setBitmap(bitmap);
             return filter;
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +324,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         for(int i=0;i<list.length;i++){
 
             name = "f"+count;
-            EditorActivity.filterItems.add(new x5.a_2(filterNames[i],"file:///android_asset/ethumb/"+name+".png"));
+            EditorActivity.filterItems.add(new FilterItem(filterNames[i],"file:///android_asset/ethumb/"+name+".png"));
             count++;
         }
 
@@ -430,15 +443,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             }else if (v==galleryButton){
 
                 // The pick comes back to onActivityResult under the GALLERY request code.
-                m5.a_2.a(EditorActivity.this)
-                        .j()
-                        .b(true)
-                        .h(s_2.ALL)
-                        .l("Albums")
-                        .m("Tap to select")
-                        .i(true)
-                        .f("Camera")
-                        .k(GALLERY);
+                MediaPicker.create(EditorActivity.this)
+                        .single()
+                        .folderMode(true)
+                        .selectionMode(SelectionMode.ALL)
+                        .folderTitle("Albums")
+                        .imageTitle("Tap to select")
+                        .showCamera(true)
+                        .imageDirectory("Camera")
+                        .start(GALLERY);
 
             }
         }
@@ -462,10 +475,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             Glide.with(this)
                     .asBitmap()  // request a Bitmap
                     .load(Uri.parse(backgroundUrls.get(index)))
-                    .into(new v1.c_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
 
                         @Override
-                        public void c(Bitmap bitmap, w1.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // bitmap now available here
                             previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.defaultLimit,EditorActivity.this);
                             sourceBitmap = bitmap;
@@ -476,7 +489,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                         }
 
                         @Override
-                        public void l(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             // optional cleanup
                         }
                     });
@@ -506,21 +519,21 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 Glide.with(this)
                         .asBitmap()  // request a Bitmap
                         .load(Uri.parse(bokehUrls.get(bokehIndex)))
-                        .into(new v1.c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
-                            public void c(Bitmap bitmap, w1.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // bitmap now available here
                                 selectedBitmap = bitmap;
                                 // Replaces the pipeline's current filter with one built from the
                                 // bokeh image, then renders it over the base.
-                                filterPipeline.d(instantiateFilter(EditorActivity.this,a4.g_2.class,selectedBitmap));
-                                resultBitmap =filterPipeline.b(baseBitmap);
+                                filterPipeline.setFilter(instantiateFilter(EditorActivity.this,GPUImageDissolveBlendFilter.class,selectedBitmap));
+                                resultBitmap =filterPipeline.getBitmapWithFilterApplied(baseBitmap);
                                 imageView.setImageBitmap(resultBitmap);
                             }
 
                             @Override
-                            public void l(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 // optional cleanup
                             }
                         });
@@ -532,7 +545,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
      * Filters always start from originalBitmap, so a new choice replaces the previous filter
      * instead of stacking on it.
      */
-    public void applyFilterAt(final int filterType){
+    public void applyEffect(final int filterType){
 
         baseBitmap = originalBitmap;
 
@@ -550,85 +563,85 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                         filteredBitmap = baseBitmap;
                         return null;
                     case 1: {
-                        a4.f_2 contrastFilter = new a4.f_2(2.0F);
+                        GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(2.0F);
                         // With progress 78 this is 0.45 + (1.45 - 0.45) * 78 / 100 = 1.23.
-                        contrastFilter.u(interpolate(78, 0.45F, 1.45F));
-                        filterPipeline.d(contrastFilter);
+                        contrastFilter.setContrast(interpolate(78, 0.45F, 1.45F));
+                        filterPipeline.setFilter(contrastFilter);
                         break;
                     }
                     case 2:
-                        filterPipeline.d(new a4.d_2());
+                        filterPipeline.setFilter(new GPUImageColorInvertFilter());
                         break;
                     case 3:
-                        filterPipeline.d(new u_2());
+                        filterPipeline.setFilter(new GPUImageSepiaToneFilter());
                         break;
                     case 4:
-                        filterPipeline.d(new a4.l_2());
+                        filterPipeline.setFilter(new GPUImageGrayscaleFilter());
                         break;
                     case 5: {
-                        v_2 sharpenFilter = new v_2();
-                        sharpenFilter.u(1.0F);
-                        filterPipeline.d(sharpenFilter);
+                        GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                        sharpenFilter.setSharpness(1.0F);
+                        filterPipeline.setFilter(sharpenFilter);
                         break;
                     }
                     case 6:
-                        filterPipeline.d(new y_2());
+                        filterPipeline.setFilter(new GPUImageSobelEdgeDetectionFilter());
                         break;
                     case 7:
-                        filterPipeline.d(new a4.h_2());
+                        filterPipeline.setFilter(new GPUImageEmbossFilter());
                         break;
                     case 8:
-                        filterPipeline.d(new r_2(1.0F, new float[]{0.6F, 0.45F, 0.3F, 1.0F}));
+                        filterPipeline.setFilter(new GPUImageMonochromeFilter(1.0F, new float[]{0.6F, 0.45F, 0.3F, 1.0F}));
                         break;
                     case 9:
-                        filterPipeline.d(new a4.s_2(3.0F, 2.0F, 8.0F));
+                        filterPipeline.setFilter(new GPUImageRGBFilter(3.0F, 2.0F, 8.0F));
                         break;
                     case 10:
-                        filterPipeline.d(new f0_2(5000.0F, 12.0F));
+                        filterPipeline.setFilter(new GPUImageWhiteBalanceFilter(5000.0F, 12.0F));
                         break;
                     case 11: {
                         PointF center = new PointF();
                         center.x = 0.5F;
                         center.y = 0.5F;
-                        filterPipeline.d(new e0(center, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 0.75F));
+                        filterPipeline.setFilter(new GPUImageVignetteFilter(center, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 0.75F));
                         break;
                     }
                     case 12: {
-                        z_2 toneCurveFilter = new z_2();
-                        toneCurveFilter.E(getResources().openRawResource(R.raw.tone_cuver_sample));
-                        filterPipeline.d(toneCurveFilter);
+                        GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
+                        toneCurveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.tone_cuver_sample));
+                        filterPipeline.setFilter(toneCurveFilter);
                         break;
                     }
                     case 13: {
-                        p_2 lookupFilter = new p_2();
-                        lookupFilter.u(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
-                        filterPipeline.d(lookupFilter);
+                        GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                        lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+                        filterPipeline.setFilter(lookupFilter);
                         break;
                     }
                     case 14:
-                        filterPipeline.d(new n_2());
+                        filterPipeline.setFilter(new GPUImageKuwaharaFilter());
                         break;
                     case 15:
-                        filterPipeline.d(new w_2());
+                        filterPipeline.setFilter(new GPUImageSketchFilter());
                         break;
                     case 16:
-                        filterPipeline.d(new x_2());
+                        filterPipeline.setFilter(new GPUImageSmoothToonFilter());
                         break;
                     case 17: {
-                        o_2 laplacianFilter = new o_2();
-                        laplacianFilter.u(5.0F);
-                        filterPipeline.d(laplacianFilter);
+                        GPUImageLaplacianFilter laplacianFilter = new GPUImageLaplacianFilter();
+                        laplacianFilter.setLineSize(5.0F);
+                        filterPipeline.setFilter(laplacianFilter);
                         break;
                     }
                     case 18:
-                        filterPipeline.d(new m_2());
+                        filterPipeline.setFilter(new GPUImageHazeFilter());
                         break;
                     // An index past 18 leaves filteredBitmap as it was.
                     default:
                         return null;
                 }
                 // Runs the chosen filter on the background thread.
-                filteredBitmap = filterPipeline.b(baseBitmap);
+                filteredBitmap = filterPipeline.getBitmapWithFilterApplied(baseBitmap);
                 return null;
             }
 
@@ -703,7 +716,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // MediaUtils.defaultLimit.
         seekBar.setProgress(15);
 
-        filterPipeline = new a4.a_2(this);
+        filterPipeline = new GPUImage(this);
 
         // Must exist before loadPreviewAt, which shows it.
         processingDialog = new ProcessingDialog(this, R.drawable.process);
@@ -749,7 +762,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                 // Only the first selected item is used. isScanning decides between building a file
                 // URI from the item's path and using the item's own URI.
-                List<v5.b_2> mediaItems = m5.a_2.d(data);
+                List<MediaItem> mediaItems = MediaPicker.getImages(data);
 
                 Log.d("result","" + mediaItems.size());
 
@@ -757,10 +770,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
                 if(MediaUtils.isScanning){
 
-                    screenUri =Uri.fromFile( new File(mediaItems.get(0).b()));
+                    screenUri =Uri.fromFile( new File(mediaItems.get(0).getPath()));
                 }else {
 
-                    screenUri = mediaItems.get(0).c();
+                    screenUri = mediaItems.get(0).getUri();
                 }
 
                 Log.d("uri",screenUri.toString());
@@ -768,10 +781,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 Glide.with(this)
                         .asBitmap()  // request a Bitmap
                         .load(Uri.parse(screenUri.toString()))
-                        .into(new v1.c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
-                            public void c(Bitmap bitmap, w1.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // bitmap now available here
                                 previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.defaultLimit,EditorActivity.this);
                                 sourceBitmap = bitmap;
@@ -780,7 +793,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                             }
 
                             @Override
-                            public void l(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 // optional cleanup
                             }
                         });
@@ -903,7 +916,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // holds.
         if (id == 1) {
             savingDialog = new ProgressDialog(this);
-            savingDialog.setMessage("Saving Your Photo Frame...!");
+            ((ProgressDialog) savingDialog).setMessage("Saving Your Photo Frame...!");
             ((ProgressDialog) savingDialog).setIndeterminate(false);
             ((ProgressDialog) savingDialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
             savingDialog.setCancelable(true);

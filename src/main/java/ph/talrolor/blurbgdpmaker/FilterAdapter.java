@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import filters.FilterItem;
 
@@ -36,7 +37,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Uri imagePath = Uri.parse(filters.get(position).getImagePath());
         FilterViewHolder framesViewHolder = (FilterViewHolder) holder;
         Glide.with(context)
-                .load(imagePath) .apply(new u1.g_2().T(R.drawable.framegrid)) .into(framesViewHolder.frameImage);
+                .load(imagePath) .apply(new RequestOptions().placeholder(R.drawable.framegrid)) .into(framesViewHolder.frameImage);
 
         framesViewHolder.label.setText(filters.get(position).getName());
 
@@ -78,8 +79,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onClick(View v) {
         FilterViewHolder holder = (FilterViewHolder) v.getTag();
-        ((EditorActivity)context).bgIndex = holder.j();
-        ((EditorActivity)context).applyEffect(holder.j());
+        ((EditorActivity)context).bgIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).applyEffect(holder.getAdapterPosition());
         // Rebinds every row so the indicator follows the new bgIndex.
         notifyDataSetChanged();
     }

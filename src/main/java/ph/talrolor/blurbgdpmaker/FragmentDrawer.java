@@ -21,10 +21,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     private LinearLayout rateLayout;
     private LinearLayout policyLayout;
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        // The array is static, so all instances share it and each run of G0 overwrites it.
-        navLabels = A().getResources().getStringArray(R.array.nav_drawer_labels);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The array is static, so all instances share it and each run of onCreate overwrites it.
+        navLabels = getActivity().getResources().getStringArray(R.array.nav_drawer_labels);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             // market: links open the store app. If no activity handles them,
             // ActivityNotFoundException sends the same page to the browser as an https link.
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + A().getPackageName()));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getActivity().getPackageName()));
                 startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + A().getPackageName() + "&hl=en"));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "&hl=en"));
                 startActivity(intent);
             }
         }
@@ -80,7 +80,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             i.setType("text/plain");
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share Application");
             i.putExtra(android.content.Intent.EXTRA_TEXT,
-                    "*Download Blur DP Maker app* \n*And Make your photo with Blur Background effects!* \n*Download App from* https://play.google.com/store/apps/details?id="+A().getPackageName() +"&hl=en \n*Don't Forget To Share With Your Friends!*");
+                    "*Download Blur DP Maker app* \n*And Make your photo with Blur Background effects!* \n*Download App from* https://play.google.com/store/apps/details?id="+getActivity().getPackageName() +"&hl=en \n*Don't Forget To Share With Your Friends!*");
             // createChooser asks for a target every time instead of using a default app.
             startActivity(Intent.createChooser(i, "Share Application"));
 
@@ -88,7 +88,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         else if(v==savePathLayout){
             // Shows MediaUtils.lastFilePath as a long toast.
             String str=MediaUtils.lastFilePath;
-            Toast.makeText(A().getApplicationContext(), str, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), str, Toast.LENGTH_LONG).show();
 
 
         }

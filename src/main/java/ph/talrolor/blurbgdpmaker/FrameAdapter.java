@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             frameViewHolder.frameImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
             Glide.with(context)
-                    .load(Uri.parse(frames.get(position))) .apply(new u1.g_2().T(R.drawable.framegrid)) .into(frameViewHolder.frameImage);
+                    .load(Uri.parse(frames.get(position))) .apply(new RequestOptions().placeholder(R.drawable.framegrid)) .into(frameViewHolder.frameImage);
 
         // The holder is stored as a tag so the one shared listener can recover the tapped
         // position.
@@ -82,8 +83,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onClick(View v) {
         FrameViewHolder holder = (FrameViewHolder) v.getTag();
-        ((EditorActivity)context).frameIndex = holder.j();
-        ((EditorActivity)context).loadPreviewAt(holder.j());
+        ((EditorActivity)context).frameIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).loadPreviewAt(holder.getAdapterPosition());
         // Rebinds every row so the selection indicator moves to the tapped item.
         notifyDataSetChanged();
     }

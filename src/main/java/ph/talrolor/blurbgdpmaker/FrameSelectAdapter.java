@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         Glide.with(context)
                 .load(Uri.parse(frames.get(position)))
-                .apply(new u1.g_2().T(R.drawable.framegrid))
+                .apply(new RequestOptions().placeholder(R.drawable.framegrid))
                 .into(frameViewHolder.frameImage);
         // The holder is stored as a tag so the shared click listener can read its position.
         frameViewHolder.container.setTag(frameViewHolder);
@@ -76,8 +77,8 @@ public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View v) {
         FrameSelectViewHolder holder = (FrameSelectViewHolder) v.getTag();
-        ((EditorActivity)context).filterIndex = holder.j();
-        ((EditorActivity)context).applyBokehAt(holder.j());
+        ((EditorActivity)context).filterIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).applyBokehAt(holder.getAdapterPosition());
         // Rebinds all rows so that only the newly selected one shows its indicator.
         notifyDataSetChanged();
     }

@@ -13,8 +13,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import gallery.GalleryImage;
+import v5.MediaItem;
 
 import java.util.ArrayList;
 
@@ -25,10 +26,10 @@ import java.util.ArrayList;
 public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder> {
 
     Context context;
-    ArrayList<GalleryImage> items;
+    ArrayList<MediaItem> items;
     DisplayMetrics displayMetrics;
 
-    public ImageGridAdapter(Context context, ArrayList<GalleryImage> items, DisplayMetrics metrics){
+    public ImageGridAdapter(Context context, ArrayList<MediaItem> items, DisplayMetrics metrics){
         this.context = context;
         this.items = items;
         displayMetrics = metrics;
@@ -36,21 +37,21 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        GalleryImage item = items.get(position);
+        MediaItem item = items.get(position);
         // Above API 28 the thumbnail loads by content URI, otherwise by file path.
         if(Build.VERSION.SDK_INT > 28){
             Glide.with(context)
-                    .load(item.getUri()) .apply(new u1.g_2().T(R.drawable.framegrid)) .into(holder.getThumbnail());
+                    .load(item.getUri()) .apply(new RequestOptions().placeholder(R.drawable.framegrid)) .into(holder.getThumbnail());
         } else {
             Glide.with(context)
-                    .load(item.getPath()) .apply(new u1.g_2().T(R.drawable.framegrid)) .into(holder.getThumbnail());
+                    .load(item.getPath()) .apply(new RequestOptions().placeholder(R.drawable.framegrid)) .into(holder.getThumbnail());
         }
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GalleryImage item = items.get(position);
+                MediaItem item = items.get(position);
                 // lastPath is the only way the choice reaches PreviewActivity, and it is set even
                 // when the path check below fails.
                 MediaUtils.lastPath = Build.VERSION.SDK_INT> 28 ? item.getUri().toString() : item.getPath();

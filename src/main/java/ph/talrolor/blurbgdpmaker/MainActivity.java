@@ -135,6 +135,9 @@ public class MainActivity extends AppCompatActivity
             Toast.makeText(getApplicationContext(), "Cropppp", Toast.LENGTH_SHORT).show();
             handleCropResult(data);
         }
+        else if(requestCode==getColumnCount()&&resultCode==Activity.RESULT_OK){
+            startCrop(photoUri);
+        }
     }
 
     @Override
@@ -269,7 +272,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         if (Build.VERSION.SDK_INT > 23) {
-                            photoUri = FileProvider.getUriForFile(MainActivity.this, "androidx.multidex.provider", photoFile);
+                            photoUri = FileProvider.getUriForFile(MainActivity.this, "ph.talrolor.blurbgdpmaker.provider", photoFile);
                         }else  {
                             photoUri = Uri.fromFile(photoFile);
                         }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
  */
 public class MenuAnimator {
 
-    public void showMenu(View view, Context context) {
+    public void showView(View view, Context context) {
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_menu));
         view.setVisibility(View.VISIBLE);
     }
@@ -17,7 +17,7 @@ public class MenuAnimator {
     /**
      * Visibility is set to GONE right after the close animation starts, not when it ends.
      */
-    public void hideMenu(View view, Context context) {
+    public void hideView(View view, Context context) {
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.close_menu));
         view.setVisibility(View.GONE);
     }

@@ -29,8 +29,8 @@ import helper.ContextHelper;
 import helper.IconHelper;
 import helper.Logger;
 
-import model.Folder;
-import model.Image;
+import v5.MediaFolder;
+import v5.MediaItem;
 
 import picker.PickerConfig;
 import picker.PickerFragment;
@@ -62,7 +62,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.next).setOnClickListener(this);
-        actionBar = c0();
+        actionBar = getSupportActionBar();
         selectedCountText = findViewById(R.id.select_img_no);
         Drawable doneIcon;
         int doneIconColor;
@@ -78,9 +78,9 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
                 doneIcon.setColorFilter(doneIconColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            actionBar.r(true);
-            actionBar.t(doneIcon);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(doneIcon);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -138,12 +138,12 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         // placeholder id.
         if (savedInstanceState != null)
         {
-            pickerFragment = (PickerFragment) S().f0(R.id.ef_imagepicker_fragment_placeholder);
+            pickerFragment = (PickerFragment) getSupportFragmentManager().findFragmentById(R.id.ef_imagepicker_fragment_placeholder);
         } else {
             pickerFragment = PickerFragment.newInstance(config, camImgs);
-            transaction = S().l();
-            transaction.l(R.id.ef_imagepicker_fragment_placeholder, pickerFragment);
-            transaction.f();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.ef_imagepicker_fragment_placeholder, pickerFragment);
+            transaction.commit();
         }
         // showProgressDialog only builds the dialog; nothing here shows it.
         showProgressDialog();
@@ -230,14 +230,14 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
     @Override
     public void updateTitle(String folderName, int selectedCount)
     {
-        actionBar.v(folderName);
+        actionBar.setTitle(folderName);
         // Example: 3 selected gives "(3) Selected".
         selectedCountText.setText("(" + selectedCount + ") Selected");
-        Z();
+        invalidateOptionsMenu();
     }
 
     @Override
-    public void returnSelectedImages(List<Image> selectedImage)
+    public void returnSelectedImages(List<MediaItem> selectedImage)
     {
       pickerFragment.returnSelectedImages(selectedImage);
         final Intent data = new Intent();
@@ -256,7 +256,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
 
 
     @Override
-    public void onSelectionChanged(List<Image> images) {
+    public void onSelectionChanged(List<MediaItem> images) {
 
     }
 
@@ -266,7 +266,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         pickerFragment.showError(throwable);
     }
     @Override
-    public void showImages(List<Image> images, List<Folder> folders)
+    public void showImages(List<MediaItem> images, List<MediaFolder> folders)
     {
         pickerFragment.showImages(images, folders);
     }

@@ -36,7 +36,7 @@ public class SnackBarView extends RelativeLayout
      */
     private void slideOut(final Runnable endAction)
     {
-        ViewCompat.c(this).m(getHeight()).f(200L).b(0.5f).n(endAction);
+        ViewCompat.animate(this).translationY(getHeight()).setDuration(200L).alpha(0.5f).withEndAction(endAction);
     }
 
     private void initViews()
@@ -79,7 +79,7 @@ public class SnackBarView extends RelativeLayout
     {
         setText(text);
         setAction(0, actionButtonListener);
-        ViewCompat.c(this).m(0).f(200L).g(interpolator).b(1f);
+        ViewCompat.animate(this).translationY(0).setDuration(200L).setInterpolator(interpolator).alpha(1f);
     }
 
     public void setText(final int message)
