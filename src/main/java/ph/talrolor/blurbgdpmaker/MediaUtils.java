@@ -140,7 +140,7 @@ public class MediaUtils {
                 insertedUri = appCompat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
 
-            } else if (mimeType.equals("image/*")) {
+            } else if (mimeType.startsWith("image/")) {
                 ContentValues image = new ContentValues(4);
                 long current = System.currentTimeMillis();
                 image.put(MediaStore.Images.Media.TITLE, mediaFile.getName());

@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 
 import mediastore.MediaStoreProvider;
 
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app as its host, Robolectric, runs it. Robolectric creates MyApplication; this gives the
@@ -36,10 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** What a device gives the app: a media store, OpenGL ES 2 for GPUImage, and the permissions a user allows. */
+    /**
+     * What a device gives the app: a media store, public folders (DCIM) inside external storage, OpenGL ES 2 for
+     * GPUImage, and the permissions a user allows. Each run gets new folders, so FileProvider's cached roots go.
+     */
     public static void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -78,9 +90,11 @@ public class StartApp {
         return activity;
     }
 
+    /** Starts the app as a device does, with the process lifecycle that a device's manifest providers set up. */
     @Test
     public void run() throws IOException {
         prepareDevice();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         launch();
     }
 }
