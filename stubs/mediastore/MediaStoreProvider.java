@@ -59,11 +59,13 @@ public class MediaStoreProvider extends ContentProvider {
         return uri.getPathSegments().size() == 4;
     }
 
-    /** The selection, narrowed to the item's _id for an item Uri. */
+    /** The selection, narrowed to the item's _id for an item Uri; the id goes last in args(). */
     private static String where(Uri uri, String selection) {
-        return isItem(uri)
-                ? DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()))
-                : selection;
+        return isItem(uri) ? DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?") : selection;
+    }
+
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        return isItem(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
     }
 
     @Override
@@ -72,7 +74,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (table == null) {
             return null;
         }
-        return helper.getReadableDatabase().query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(table, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -105,20 +107,20 @@ public class MediaStoreProvider extends ContentProvider {
             return 0;
         }
         SQLiteDatabase db = helper.getWritableDatabase();
-        try (Cursor cursor = db.query(table, new String[]{MediaColumns.DATA}, where(uri, selection), selectionArgs, null, null, null)) {
+        try (Cursor cursor = db.query(table, new String[]{MediaColumns.DATA}, where(uri, selection), args(uri, selectionArgs), null, null, null)) {
             while (cursor.moveToNext()) {
                 if (cursor.getString(0) != null) {
                     new File(cursor.getString(0)).delete();
                 }
             }
         }
-        return db.delete(table, where(uri, selection), selectionArgs);
+        return db.delete(table, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = table(uri);
-        return table == null ? 0 : helper.getWritableDatabase().update(table, values, where(uri, selection), selectionArgs);
+        return table == null ? 0 : helper.getWritableDatabase().update(table, values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

@@ -31,10 +31,6 @@ public class MediaItem implements Parcelable {
         return path;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The media store content Uri of this item's id.
      */

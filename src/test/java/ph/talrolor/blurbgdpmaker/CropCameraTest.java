@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import v5.MediaItem;
 
@@ -76,5 +78,14 @@ public class CropCameraTest {
         TestDevice.writeJpeg(out, TestDevice.stripes(64, 48, Color.BLUE));
         shadowOf(main).receiveResult(cam.intent, RESULT_OK, null);
         cropIntoEditor(Color.BLUE);
+    }
+
+    /** Error path: a crop result without its output shows the message and opens no editor. */
+    @Test
+    public void cropWithoutOutputStaysOnMain() {
+        main.onActivityResult(UCrop.REQUEST_CROP, RESULT_OK, new Intent());
+        assertEquals("Cropped Image Not Retrieved!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 }

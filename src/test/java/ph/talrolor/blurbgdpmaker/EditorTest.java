@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -208,5 +209,21 @@ public class EditorTest {
         assertTrue(ed.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rules: a large photo is decoded sampled down to about screen width, then turned upright by its EXIF rotation. */
+    @Test
+    public void largeRotatedPhotoIsSampledAndTurned() throws Exception {
+        File f = new File(StorageHelper.tempDir, "Crop_Image2.jpg");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            TestDevice.stripes(1000, 800, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        MediaUtils.lastMimeType = f.getPath();
+        ed = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        assertEquals(400, bmp(R.id.ivImage).getWidth());
+        assertEquals(500, bmp(R.id.ivImage).getHeight());
     }
 }
