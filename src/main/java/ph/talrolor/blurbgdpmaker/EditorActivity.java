@@ -508,7 +508,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         baseBitmap = (effectType == -1) ? originalBitmap : filteredBitmap;
 
             // Recorded even for 0. Since initViews calls this with 0, selectedFilter is never -1
-            // afterwards, and applyFilterAt always reapplies through here.
+            // afterwards, and applyEffect always reapplies through here.
             selectedFilter = bokehIndex;
             if(bokehIndex==0){
 
