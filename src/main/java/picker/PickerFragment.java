@@ -43,7 +43,6 @@ public class PickerFragment extends Fragment implements PickerView {
 
     private static final String ARG_CONFIG = "config";
     private static final String ARG_CAMERA_ONLY = "cameraOnly";
-    private static final String STATE_CAPTURED = "capturedPath";
     private static final int RC_CAPTURE = 2000;
     private static final String AUTHORITY = "ph.talrolor.blurbgdpmaker.provider";
 
@@ -77,9 +76,6 @@ public class PickerFragment extends Fragment implements PickerView {
         super.onCreate(savedInstanceState);
         config = requireArguments().getParcelable(ARG_CONFIG);
         cameraOnlyConfig = requireArguments().getParcelable(ARG_CAMERA_ONLY);
-        if (savedInstanceState != null && savedInstanceState.getString(STATE_CAPTURED) != null) {
-            capturedFile = new File(savedInstanceState.getString(STATE_CAPTURED));
-        }
     }
 
     @Override
@@ -111,14 +107,6 @@ public class PickerFragment extends Fragment implements PickerView {
     public void onDestroyView() {
         presenter.clear();
         super.onDestroyView();
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (capturedFile != null) {
-            outState.putString(STATE_CAPTURED, capturedFile.getAbsolutePath());
-        }
     }
 
     private PickerListener listener() {
