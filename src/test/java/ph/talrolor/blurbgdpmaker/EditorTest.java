@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.filter.*;
 import org.junit.Before;
@@ -41,12 +40,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         StartApp.prepareDevice();
-        new StorageHelper(RuntimeEnvironment.getApplication());
-        File f = new File(StorageHelper.tempDir, "Crop_Image1.jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            TestDevice.stripes(200, 200, Color.RED).compress(Bitmap.CompressFormat.JPEG, 95, o);
-        }
-        MediaUtils.lastMimeType = f.getPath();
+        TestDevice.cropOutput("Crop_Image1.jpg", TestDevice.stripes(200, 200, Color.RED));
         ShadowGPUImage.lastFilter = null;
         ed = Robolectric.buildActivity(EditorActivity.class).setup().get();
     }
@@ -214,14 +208,10 @@ public class EditorTest {
     /** Rules: a large photo is decoded sampled down to about screen width, then turned upright by its EXIF rotation. */
     @Test
     public void largeRotatedPhotoIsSampledAndTurned() throws Exception {
-        File f = new File(StorageHelper.tempDir, "Crop_Image2.jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            TestDevice.stripes(1000, 800, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        File f = TestDevice.cropOutput("Crop_Image2.jpg", TestDevice.stripes(1000, 800, Color.RED));
         ExifInterface exif = new ExifInterface(f.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        MediaUtils.lastMimeType = f.getPath();
         ed = Robolectric.buildActivity(EditorActivity.class).setup().get();
         assertEquals(400, bmp(R.id.ivImage).getWidth());
         assertEquals(500, bmp(R.id.ivImage).getHeight());

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +43,7 @@ public class SaveTest {
     void open(int sdk) throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        new StorageHelper(RuntimeEnvironment.getApplication());
-        File f = new File(StorageHelper.tempDir, "Crop_Image1.jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            TestDevice.stripes(200, 200, Color.RED).compress(Bitmap.CompressFormat.JPEG, 95, o);
-        }
-        MediaUtils.lastMimeType = f.getPath();
+        TestDevice.cropOutput("Crop_Image1.jpg", TestDevice.stripes(200, 200, Color.RED));
         EditorActivity ed = Robolectric.buildActivity(EditorActivity.class).setup().get();
         View v = ed.findViewById(R.id.frame);
         frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -78,5 +80,16 @@ final class TestDevice {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Writes the picture where the crop leaves its output and points the editor at it, as MainActivity does. */
+    static File cropOutput(String name, Bitmap picture) throws IOException {
+        new StorageHelper(RuntimeEnvironment.getApplication());
+        File file = new File(StorageHelper.tempDir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MediaUtils.lastMimeType = file.getPath();
+        return file;
     }
 }
