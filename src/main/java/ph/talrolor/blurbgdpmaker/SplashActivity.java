@@ -24,14 +24,17 @@ public class SplashActivity extends AppCompatActivity {
             AdManager.loadNativeAd(this);
             }
 
-        // After 5000 ms, mainIntent is handed to the app-open ad manager to start. This happens
-        // only when the device is online and ads are enabled.
+        // After 5000 ms, mainIntent is handed to the app-open ad manager to start when the device
+        // is online and ads are enabled; otherwise it is started here.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 if(MediaUtils.isNetworkConnected(SplashActivity.this) && AdManager.adsEnabled) {
                     MyApplication.appOpenAdManager.showAdThenStart(SplashActivity.this,mainIntent);
+                } else {
+                    startActivity(mainIntent);
+                    finish();
                 }
             }
 

@@ -1,9 +1,12 @@
 package ph.talrolor.blurbgdpmaker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.lang.reflect.Proxy;
@@ -34,5 +37,14 @@ public class StartTest {
         for (View button : new View[]{main.cameraButton, main.galleryButton, main.menuButton}) {
             assertTrue(button.isShown());
         }
+    }
+
+    /** Start offline: with no ad to wait for, the splash still hands on to MainActivity. */
+    @Test
+    public void offlineStartReachesMainActivity() throws Exception {
+        StartApp.prepareDevice();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertTrue(StartApp.launch() instanceof MainActivity);
     }
 }
