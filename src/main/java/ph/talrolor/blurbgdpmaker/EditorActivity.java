@@ -930,12 +930,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         protected void onPreExecute() {
             super.onPreExecute();
             showDialog(SAVE_DIALOG);
+            // Runs here, on the UI thread, because it draws the frame's views into their cache.
+            saveBitmapToFile();
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            saveBitmapToFile();
             // On API 28 and below the temp files are removed here, on the background thread, right
             // after the file is written.
             if (Build.VERSION.SDK_INT <= 28) clearTempFiles();

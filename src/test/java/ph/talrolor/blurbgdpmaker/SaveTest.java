@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SaveTest {
     Bitmap frame;
     PreviewActivity pv;
+    boolean drawnOffMain;
 
     @Before
     public void setUp() {
@@ -45,7 +47,15 @@ public class SaveTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         TestDevice.cropOutput("Crop_Image1.jpg", TestDevice.stripes(200, 200, Color.RED));
         EditorActivity ed = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        View v = ed.findViewById(R.id.frame);
+        ViewGroup v = ed.findViewById(R.id.frame);
+        View probe = new View(ed) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOffMain |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        };
+        v.addView(probe, new ViewGroup.LayoutParams(v.getWidth(), v.getHeight()));
+        probe.layout(0, 0, v.getWidth(), v.getHeight());
         frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(frame));
         ed.findViewById(R.id.rvSave).performClick();
@@ -76,10 +86,11 @@ public class SaveTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Save: one JPEG of the composed frame in the album, shown by the preview, listed by the main grid. */
+    /** Save: one JPEG of the composed frame, drawn on the UI thread, in the album, shown by the preview, listed by the main grid. */
     @Test
     public void save() throws Exception {
         open(Build.VERSION.SDK_INT);
+        assertFalse(drawnOffMain);
         Bitmap saved;
         try (Cursor c = album(); InputStream in = pv.getContentResolver().openInputStream(row())) {
             assertEquals(1, c.getCount());
