@@ -75,9 +75,6 @@ public class AdManager {
                 populateNativeAdView(context, AdManager.nativeAd, nativeAdView);
             }
             else {
-                // Keeps the earlier loader, because the click handler below reloads through it
-                // rather than through the new one.
-                final AdLoader previousLoader = nativeAdLoader;
                 nativeAdLoader = new AdLoader.Builder(context, adUnitId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -95,9 +92,9 @@ public class AdManager {
                                 super.onAdClicked();
                                 // Request a fresh ad after a click and show it once it arrives
                                 if (testMode)
-                                    previousLoader.loadAd(new AdManagerAdRequest.Builder().build());
+                                    nativeAdLoader.loadAd(new AdManagerAdRequest.Builder().build());
                                 else
-                                    previousLoader.loadAd(new AdRequest.Builder().build());
+                                    nativeAdLoader.loadAd(new AdRequest.Builder().build());
                                 nativeAdPending = true;
                             }
                         })
