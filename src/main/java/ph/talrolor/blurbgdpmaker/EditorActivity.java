@@ -554,8 +554,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // applyBokehAt reads this to use filteredBitmap as its base from now on.
-                effectType = filterType;
                 switch (filterType) {
                     // Case order matches filterNames. 0, "Original", reuses the original bitmap
                     // without the pipeline.
@@ -648,6 +646,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // applyBokehAt reads this to use filteredBitmap as its base from now on, once it
+                // is ready.
+                effectType = filterType;
                 // re-apply the selected bokeh on top of the filtered image
                 if (selectedFilter == -1) {
                     imageView.setImageBitmap(filteredBitmap);
