@@ -62,7 +62,6 @@ public class StorageHelper {
                 File[] childs = item.listFiles();
                 if (childs != null && childs.length > 0) {
                     for(File child : childs){
-                        deletedSize += child.length();
                         deleteRecursively(child);
                     }
                 }
