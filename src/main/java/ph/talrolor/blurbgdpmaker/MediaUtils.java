@@ -138,7 +138,7 @@ public class MediaUtils {
                 values.put(MediaStore.Video.Media.DATA, mediaFile.getAbsolutePath());
 
                 insertedUri = appCompat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
+                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
 
             } else if (mimeType.startsWith("image/")) {
                 ContentValues image = new ContentValues(4);
@@ -148,7 +148,7 @@ public class MediaUtils {
                 image.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 image.put(MediaStore.Images.Media.DATA, mediaFile.getAbsolutePath());
                 insertedUri = appCompat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertedUri));
+                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
             } else {
                 return null;
             }
