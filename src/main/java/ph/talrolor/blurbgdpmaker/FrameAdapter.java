@@ -39,9 +39,12 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             frameViewHolder.selectedIndicator.setVisibility(View.GONE);
         }
 
-        // Only the first item is switched to CENTER_CROP.
+        // Only the first item is switched to CENTER_CROP; a reused holder gets the layout's FIT_XY
+        // back.
         if (position == 0) {
             frameViewHolder.frameImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            frameViewHolder.frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
             Glide.with(context)
                     .load(Uri.parse(frames.get(position))) .apply(new RequestOptions().placeholder(R.drawable.framegrid)) .into(frameViewHolder.frameImage);
