@@ -99,12 +99,12 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onDrawerOpened(View drawerView) {
-
+        drawerOpen=true;
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-
+        drawerOpen=false;
     }
 
     @Override
@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity
 
         drawerView = findViewById(R.id.fragment_navigation_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.addDrawerListener(this);
 
         menuButton=(Button) findViewById(R.id.btnMenu);
         menuButton.setOnClickListener(clickListener);
@@ -291,11 +292,11 @@ public class MainActivity extends AppCompatActivity
             }
             else if(v==menuButton){
                 if(drawerOpen==false){
-                    drawerOpen=false;
+                    drawerOpen=true;
                     drawerLayout.openDrawer(drawerView);
                 }
                 else{
-                    drawerOpen=true;
+                    drawerOpen=false;
                     drawerLayout.closeDrawer(drawerView);
                 }
             }
@@ -317,10 +318,10 @@ public class MainActivity extends AppCompatActivity
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME))
                 ));
             }
-            cursor.close();
             recyclerView.setVisibility(View.VISIBLE);
             galleryAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
 
