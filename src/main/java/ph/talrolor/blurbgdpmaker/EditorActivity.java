@@ -501,7 +501,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     /**
      * Index 0 is the "none" entry and shows the base image unchanged. Once any filter has been
-     * chosen, the base is the filtered image; before that it is the original.
+     * applied, the base is the filtered image; before that it is the original.
      */
     public void applyBokehAt(int bokehIndex){
 
