@@ -119,9 +119,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
     private float currentAngle = 0;  // Current rotation angle
     private float[] pointerCoords = null;  // Array to store touch coordinates
 
-    public  int frameIndex  = 0;
+    public  int backgroundIndex  = 0;
+    public  int bokehIndex = 0;
     public  int filterIndex = 0;
-    public  int bgIndex = 0;
 
 
     /**
@@ -250,7 +250,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
         frameRecycler.setAdapter(bokehAdapter);
 
-        applyBokehAt(filterIndex);
+        applyBokehAt(bokehIndex);
 
         // for rotate zoom
         imageView.setOnTouchListener(this);
@@ -496,7 +496,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         }
     }
 
-    int selectedFilter = -1;
+    int selectedBokeh = -1;
     int effectType = -1;
 
     /**
@@ -507,9 +507,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
         baseBitmap = (effectType == -1) ? originalBitmap : filteredBitmap;
 
-            // Recorded even for 0. Since initViews calls this with 0, selectedFilter is never -1
+            // Recorded even for 0. Since initViews calls this with 0, selectedBokeh is never -1
             // afterwards, and applyEffect always reapplies through here.
-            selectedFilter = bokehIndex;
+            selectedBokeh = bokehIndex;
             if(bokehIndex==0){
 
                 imageView.setImageBitmap(baseBitmap);
@@ -650,10 +650,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                 // is ready.
                 effectType = filterType;
                 // re-apply the selected bokeh on top of the filtered image
-                if (selectedFilter == -1) {
+                if (selectedBokeh == -1) {
                     imageView.setImageBitmap(filteredBitmap);
                 } else {
-                    applyBokehAt(selectedFilter);
+                    applyBokehAt(selectedBokeh);
                 }
             }
         }.execute();

@@ -19,8 +19,8 @@ import filters.FilterItem;
 import java.util.ArrayList;
 
 /**
- * Background effect list. The context must be an EditorActivity, which holds the selection in
- * bgIndex and applies the effect.
+ * Filter list. The context must be an EditorActivity, which holds the selection in
+ * filterIndex and applies the effect.
  */
 public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private Context context;
@@ -45,7 +45,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         framesViewHolder.container.setTag(framesViewHolder);
         framesViewHolder.container.setOnClickListener(this);
 
-        int index = ((EditorActivity)context).bgIndex;
+        int index = ((EditorActivity)context).filterIndex;
         framesViewHolder.selectedIndicator.setVisibility(index == position ? View.VISIBLE : View.GONE);
     }
 
@@ -79,9 +79,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onClick(View v) {
         FilterViewHolder holder = (FilterViewHolder) v.getTag();
-        ((EditorActivity)context).bgIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).filterIndex = holder.getAdapterPosition();
         ((EditorActivity)context).applyEffect(holder.getAdapterPosition());
-        // Rebinds every row so the indicator follows the new bgIndex.
+        // Rebinds every row so the indicator follows the new filterIndex.
         notifyDataSetChanged();
     }
 }

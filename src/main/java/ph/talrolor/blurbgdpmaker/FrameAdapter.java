@@ -16,8 +16,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 
 /**
- * Lists frame image URIs. The context must be an EditorActivity, which holds the selection in
- * frameIndex and renders the preview.
+ * Lists background image URIs. The context must be an EditorActivity, which holds the selection in
+ * backgroundIndex and renders the preview.
  */
 public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
 
-        if(((EditorActivity)context).frameIndex == position){
+        if(((EditorActivity)context).backgroundIndex == position){
             frameViewHolder.selectedIndicator.setVisibility(View.VISIBLE);
         }else{
             frameViewHolder.selectedIndicator.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onClick(View v) {
         FrameViewHolder holder = (FrameViewHolder) v.getTag();
-        ((EditorActivity)context).frameIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).backgroundIndex = holder.getAdapterPosition();
         ((EditorActivity)context).loadPreviewAt(holder.getAdapterPosition());
         // Rebinds every row so the selection indicator moves to the tapped item.
         notifyDataSetChanged();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists image URIs for the bokeh choices. The context must be an EditorActivity, which holds the
- * selection in filterIndex.
+ * selection in bokehIndex.
  */
 public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FrameSelectViewHolder frameViewHolder = (FrameSelectViewHolder) holder;
-        if(((EditorActivity)context).filterIndex == position){
+        if(((EditorActivity)context).bokehIndex == position){
             frameViewHolder.selectedIndicator.setVisibility(View.VISIBLE);
         }else{
             frameViewHolder.selectedIndicator.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View v) {
         FrameSelectViewHolder holder = (FrameSelectViewHolder) v.getTag();
-        ((EditorActivity)context).filterIndex = holder.getAdapterPosition();
+        ((EditorActivity)context).bokehIndex = holder.getAdapterPosition();
         ((EditorActivity)context).applyBokehAt(holder.getAdapterPosition());
         // Rebinds all rows so that only the newly selected one shows its indicator.
         notifyDataSetChanged();
