@@ -126,7 +126,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     /**
      * Renders the square editing area into a JPEG. On API 28 and below it writes a plain file
-     * under MediaUtils.lastFilePath. Above that it writes through a MediaStore entry, and
+     * under MediaUtils.albumPath. Above that it writes through a MediaStore entry, and
      * savedPath then holds that entry's URI string instead of a file path.
      */
     private void saveBitmapToFile(){
@@ -143,7 +143,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
             frameLayout.setDrawingCacheEnabled(false);
 
-            MediaUtils.lastPath = savedPath = MediaUtils.lastFilePath+"/"+"BlurDpMaker-"+System.currentTimeMillis()+".jpg";
+            MediaUtils.lastPath = savedPath = MediaUtils.albumPath+"/"+"BlurDpMaker-"+System.currentTimeMillis()+".jpg";
 
             File outPutFile = new File(savedPath);
 
@@ -464,7 +464,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // which already has the EXIF rotation applied. sourceBitmap keeps the unblurred image so
         // the seek bar can blur it again later.
         if (index == 200 || index == 0) {
-            previewBitmap = BlurProcessor.blur(originalBitmap,MediaUtils.defaultLimit,EditorActivity.this);
+            previewBitmap = BlurProcessor.blur(originalBitmap,MediaUtils.blurRadius,EditorActivity.this);
             sourceBitmap = originalBitmap;
             processingDialog.dismiss();
             backgroundView.setImageBitmap(previewBitmap);
@@ -480,7 +480,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // bitmap now available here
-                            previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.defaultLimit,EditorActivity.this);
+                            previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.blurRadius,EditorActivity.this);
                             sourceBitmap = bitmap;
                             processingDialog.dismiss();
 
@@ -683,7 +683,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         // backgroundUrls and getExifRotation reads it.
         if(!MediaUtils.isSaving){
 
-            photoPath = MediaUtils.lastMimeType;
+            photoPath = MediaUtils.croppedPath;
         }else{
 
             photoPath = StorageHelper.tempDir.getAbsolutePath()+"/"+MediaUtils.lastFileName;
@@ -714,7 +714,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         initViews();
 
         // Set before the listener is attached, so this starting value does not reach
-        // MediaUtils.defaultLimit.
+        // MediaUtils.blurRadius.
         seekBar.setProgress(15);
 
         filterPipeline = new GPUImage(this);
@@ -734,7 +734,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Stored on every change, but the blur only runs when the drag ends.
-                MediaUtils.defaultLimit = seekBar.getProgress();
+                MediaUtils.blurRadius = seekBar.getProgress();
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -787,7 +787,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // bitmap now available here
-                                previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.defaultLimit,EditorActivity.this);
+                                previewBitmap = BlurProcessor.blur(bitmap,MediaUtils.blurRadius,EditorActivity.this);
                                 sourceBitmap = bitmap;
                                 processingDialog.dismiss();
                                 backgroundView.setImageBitmap(previewBitmap);
@@ -1024,7 +1024,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     void refreshBlurPreview() {
 
-        // Blurs sourceBitmap at the current MediaUtils.defaultLimit. sourceBitmap is the unblurred
+        // Blurs sourceBitmap at the current MediaUtils.blurRadius. sourceBitmap is the unblurred
         // background set by loadPreviewAt or by a gallery pick.
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -1036,7 +1036,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             @Override
             protected Void doInBackground(Void... voids) {
 
-                previewBitmap = BlurProcessor.blur(sourceBitmap, MediaUtils.defaultLimit,EditorActivity.this);
+                previewBitmap = BlurProcessor.blur(sourceBitmap, MediaUtils.blurRadius,EditorActivity.this);
                 return null;
             }
 

@@ -86,9 +86,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         }
         else if(v==savePathLayout){
-            // Shows MediaUtils.lastFilePath as a long toast.
-            String str=MediaUtils.lastFilePath;
-            Toast.makeText(getActivity().getApplicationContext(), str, Toast.LENGTH_LONG).show();
+            // Shows MediaUtils.albumPath as a long toast.
+            Toast.makeText(getActivity().getApplicationContext(), MediaUtils.albumPath, Toast.LENGTH_LONG).show();
 
 
         }

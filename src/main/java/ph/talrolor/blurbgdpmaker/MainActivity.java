@@ -341,13 +341,13 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * With a non-null output, its path goes into MediaUtils.lastMimeType, EditorActivity opens and
+     * With a non-null output, its path goes into MediaUtils.croppedPath, EditorActivity opens and
      * this activity finishes. Otherwise only a toast appears.
      */
     private void handleCropResult(Intent result) {
         Uri resultUri=UCrop.getOutput(result);
         if(resultUri!=null) {
-            MediaUtils.lastMimeType=resultUri.getPath();
+            MediaUtils.croppedPath=resultUri.getPath();
             startActivity(new Intent(getApplicationContext(), EditorActivity.class));
             finish();
         }else{

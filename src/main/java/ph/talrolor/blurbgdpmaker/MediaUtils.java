@@ -16,12 +16,12 @@ import android.provider.MediaStore;
 import java.io.File;
 
 public class MediaUtils {
-    public static int defaultLimit = 15;
-    public static String lastFilePath;
+    public static int blurRadius = 15;
+    public static String albumPath;
     public static String lastFileName;
     public static Uri lastInsertedUri;
     public static  String lastPath;
-    public static  String lastMimeType;
+    public static  String croppedPath;
     public static  boolean isScanning;
     public static  boolean isSaving;
     /**
@@ -90,17 +90,17 @@ public class MediaUtils {
         }
     }
 
-    public static Uri insertMediaFile(Context appCompat, File mediaFile, String mimeType) {
+    public static Uri insertMediaFile(Context context, File mediaFile, String mimeType) {
         // Above P (API 29+) the entry is placed by RELATIVE_PATH and no file path is written to
         // DATA.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ContentValues values;
-            ContentResolver ContentResolver;
+            ContentResolver resolver;
             Uri uri;
             // Only the exact "video/mp4" is stored as video; every other type goes in as an image.
             if (mimeType.equals("video/mp4")) {
                 values = new ContentValues();
-                values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/" + appCompat.getString(R.string.app_name));
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/" + context.getString(R.string.app_name));
                 values.put(MediaStore.Video.Media.TITLE, mediaFile.getName());
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, mediaFile.getName());
                 values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
@@ -110,22 +110,22 @@ public class MediaUtils {
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 // 0 makes the entry visible at once instead of held as pending.
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                ContentResolver = appCompat.getContentResolver();
+                resolver = context.getContentResolver();
                 uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 values = new ContentValues();
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + appCompat.getString(R.string.app_name));
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + context.getString(R.string.app_name));
                 values.put(MediaStore.Images.Media.TITLE, mediaFile.getName());
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, mediaFile.getName());
                 values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                ContentResolver = appCompat.getContentResolver();
+                resolver = context.getContentResolver();
                 uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             }
             // insert may return null; lastInsertedUri is overwritten with it either way.
-            return lastInsertedUri = ContentResolver.insert(uri, values);
+            return lastInsertedUri = resolver.insert(uri, values);
         } else {
             // Up to P the row records the absolute file path in DATA.
             Uri insertedUri;
@@ -137,8 +137,8 @@ public class MediaUtils {
                 values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
                 values.put(MediaStore.Video.Media.DATA, mediaFile.getAbsolutePath());
 
-                insertedUri = appCompat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
+                insertedUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
 
             } else if (mimeType.startsWith("image/")) {
                 ContentValues image = new ContentValues(4);
@@ -147,8 +147,8 @@ public class MediaUtils {
                 image.put(MediaStore.Images.Media.DATE_ADDED, (int) (current / 1000));
                 image.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 image.put(MediaStore.Images.Media.DATA, mediaFile.getAbsolutePath());
-                insertedUri = appCompat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                appCompat.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
+                insertedUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
             } else {
                 return null;
             }

@@ -14,19 +14,19 @@ public class StorageHelper {
     public static File tempDir;
 
     /**
-     * Sets MediaUtils.lastFilePath and both static directories. mkdir creates only the last path
+     * Sets MediaUtils.albumPath and both static directories. mkdir creates only the last path
      * level, so the parents must already exist.
      */
     public StorageHelper(Context context) {
         // Android 10+ keeps the album in app-private storage, older versions in DCIM
         if (Build.VERSION.SDK_INT > 28) {
 
-            MediaUtils.lastFilePath = context.getFilesDir() + "/" + context.getResources().getString(R.string.app_name);
+            MediaUtils.albumPath = context.getFilesDir() + "/" + context.getResources().getString(R.string.app_name);
         } else {
 
-            MediaUtils.lastFilePath = Environment.getExternalStorageDirectory() + "/DCIM/" + context.getResources().getString(R.string.app_name);
+            MediaUtils.albumPath = Environment.getExternalStorageDirectory() + "/DCIM/" + context.getResources().getString(R.string.app_name);
         }
-        albumDir = new File(MediaUtils.lastFilePath);
+        albumDir = new File(MediaUtils.albumPath);
         if (!albumDir.exists()) {
             albumDir.mkdir();
         }

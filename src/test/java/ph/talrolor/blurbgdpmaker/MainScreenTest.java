@@ -117,8 +117,8 @@ public class MainScreenTest {
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/" + store));
         drawer.findViewById(R.id.llSavePathInfo).performClick();
-        assertEquals(MediaUtils.lastFilePath, ShadowToast.getTextOfLatestToast());
-        assertNotNull(MediaUtils.lastFilePath);
+        assertEquals(MediaUtils.albumPath, ShadowToast.getTextOfLatestToast());
+        assertNotNull(MediaUtils.albumPath);
         assertTrue(clicked(drawer, R.id.llPolicy).getData().getPath().contains("privacy-policy"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ComponentName browser = new ComponentName("browser", "browser.Browser");

@@ -89,7 +89,7 @@ final class TestDevice {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        MediaUtils.lastMimeType = file.getPath();
+        MediaUtils.croppedPath = file.getPath();
         return file;
     }
 }
