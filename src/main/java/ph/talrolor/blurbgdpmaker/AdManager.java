@@ -112,7 +112,7 @@ public class AdManager {
     }
 
 
-    public static AdLoader.Builder loadInterstitial;
+    public static AdLoader.Builder nativeAdBuilder;
 
     /** Loads the interstitial, if none is held yet. */
     public static void prepareAds(Activity activity) {
@@ -143,7 +143,7 @@ public class AdManager {
                     new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError p0) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             interstitialAd = null;
                             // A load failure immediately requests another interstitial.
                             loadInterstitialAd(activity);
@@ -163,7 +163,7 @@ public class AdManager {
                                 }
 
                                 @Override
-                                public void onAdFailedToShowFullScreenContent(AdError p0) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     interstitialAd = null;
                                     loadInterstitialAd(activity);
                                 }
@@ -182,8 +182,8 @@ public class AdManager {
 
     public static void loadNativeAd(final Context context) {
         // Uses the R.string.nt unit id, while showNativeAd uses the adUnitId field.
-        loadInterstitial = new AdLoader.Builder(context, context.getResources().getString(R.string.nt));
-        nativeAdLoader = loadInterstitial
+        nativeAdBuilder = new AdLoader.Builder(context, context.getResources().getString(R.string.nt));
+        nativeAdLoader = nativeAdBuilder
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // The cache is cleared first, so an ad consumed by a pending view is never
