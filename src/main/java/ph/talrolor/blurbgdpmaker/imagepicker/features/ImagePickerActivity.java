@@ -118,11 +118,11 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         }
 
         FragmentTransaction transaction;
-        config = (PickerConfig) getIntent().getExtras().getParcelable(PickerConfig.class.getSimpleName());
-        CameraOnlyConfig camImgs = getIntent().getExtras().getParcelable(CameraOnlyConfig.class.getSimpleName());
+        config = getIntent().getExtras().getParcelable(PickerConfig.class.getSimpleName());
+        CameraOnlyConfig cameraOnlyConfig = getIntent().getExtras().getParcelable(CameraOnlyConfig.class.getSimpleName());
         // Camera-only mode skips theme, layout and toolbar, leaving actionBar and
         // selectedCountText null; updateTitle must only be called in the normal mode.
-        boolean isCameraOnlyMode = camImgs != null;
+        boolean isCameraOnlyMode = cameraOnlyConfig != null;
 
         if (!isCameraOnlyMode)
         {
@@ -140,7 +140,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         {
             pickerFragment = (PickerFragment) getSupportFragmentManager().findFragmentById(R.id.ef_imagepicker_fragment_placeholder);
         } else {
-            pickerFragment = PickerFragment.newInstance(config, camImgs);
+            pickerFragment = PickerFragment.newInstance(config, cameraOnlyConfig);
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.ef_imagepicker_fragment_placeholder, pickerFragment);
             transaction.commit();
@@ -244,9 +244,9 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
         // The cast requires the list to be an ArrayList, otherwise it throws ClassCastException.
         data.putParcelableArrayListExtra("selectedImages", (ArrayList<? extends Parcelable>) selectedImage);
 
-        // Only mode 1 sets RESULT_OK and finishes; other modes leave RESULT_CANCELED and stay
+        // Only MODE_SINGLE sets RESULT_OK and finishes; other modes leave RESULT_CANCELED and stay
         // open.
-        boolean isSingleMode = config.getMode() == 1;
+        boolean isSingleMode = config.getMode() == PickerConfig.MODE_SINGLE;
         if (isSingleMode)
         {
             setResult(Activity.RESULT_OK, data);
@@ -274,7 +274,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerList
     public void finishWithResult(Intent intent)
     {
         // Same mode rule as returnSelectedImages: other modes ignore the intent.
-        if (config.getMode() == 1)
+        if (config.getMode() == PickerConfig.MODE_SINGLE)
         {
             setResult(RESULT_OK, intent);
             finish();
