@@ -293,12 +293,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
             EditorActivity.bokehUrls.removeAll(EditorActivity.bokehUrls);
         }
         EditorActivity.bokehUrls.add("file:///android_asset/boket/none.png");
-        int count = 1;
         for(int i=1;i<list.length;i++){
 
-            name = "b"+count;
+            name = "b"+i;
             EditorActivity.bokehUrls.add("file:///android_asset/boket/"+name+".png");
-            count++;
         }
 
 
@@ -319,13 +317,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
         }
 
         String name;
-        int count = 1;
-
         for(int i=0;i<list.length;i++){
 
-            name = "f"+count;
+            name = "f"+(i+1);
             EditorActivity.filterItems.add(new FilterItem(filterNames[i],"file:///android_asset/ethumb/"+name+".png"));
-            count++;
         }
 
         Log.d("filteItemcount",""+EditorActivity.filterItems.size());
@@ -913,9 +908,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnTouchLis
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Only SAVE_DIALOG (1) builds a dialog; any other id returns whatever savingDialog already
+        // Only SAVE_DIALOG builds a dialog; any other id returns whatever savingDialog already
         // holds.
-        if (id == 1) {
+        if (id == SAVE_DIALOG) {
             savingDialog = new ProgressDialog(this);
             ((ProgressDialog) savingDialog).setMessage("Saving Your Photo Frame...!");
             ((ProgressDialog) savingDialog).setIndeterminate(false);

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
                 startCrop(photoUri);
             }
         }
-        else if(requestCode==69&&resultCode==Activity.RESULT_OK&data!=null){
+        else if(requestCode==UCrop.REQUEST_CROP&&resultCode==Activity.RESULT_OK&data!=null){
             Toast.makeText(getApplicationContext(), "Cropppp", Toast.LENGTH_SHORT).show();
             handleCropResult(data);
         }
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     void initImageSource() {
-        StorageHelper storageHelper = new StorageHelper(this);
+        new StorageHelper(this);
     }
 
     void initViews() {
