@@ -53,10 +53,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View filterView = LayoutInflater.from(context).inflate(R.layout.filter_row,parent,false);
         FilterViewHolder framesViewHolder = new FilterViewHolder(filterView);
-        framesViewHolder.selectedIndicator = (ImageView) filterView.findViewById(R.id.imSelected);
-        framesViewHolder.label = (TextView) filterView.findViewById(R.id.txtFilter);
-        framesViewHolder.frameImage = (ImageView) filterView.findViewById(R.id.ivframe);
-        framesViewHolder.container = (LinearLayout) filterView.findViewById(R.id.framelayout);
+        framesViewHolder.selectedIndicator = filterView.findViewById(R.id.imSelected);
+        framesViewHolder.label = filterView.findViewById(R.id.txtFilter);
+        framesViewHolder.frameImage = filterView.findViewById(R.id.ivframe);
+        framesViewHolder.container = filterView.findViewById(R.id.framelayout);
         return framesViewHolder;
     }
 

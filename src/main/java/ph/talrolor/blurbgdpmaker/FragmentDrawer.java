@@ -33,11 +33,11 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         // the container.
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        policyLayout = (LinearLayout) layout.findViewById(R.id.llPolicy);
-        rateLayout = (LinearLayout) layout.findViewById(R.id.llRate);
-        moreLayout = (LinearLayout) layout.findViewById(R.id.llMore);
-        savePathLayout = (LinearLayout) layout.findViewById(R.id.llSavePathInfo);
-        shareLayout = (LinearLayout) layout.findViewById(R.id.llSHARE);
+        policyLayout = layout.findViewById(R.id.llPolicy);
+        rateLayout = layout.findViewById(R.id.llRate);
+        moreLayout = layout.findViewById(R.id.llMore);
+        savePathLayout = layout.findViewById(R.id.llSavePathInfo);
+        shareLayout = layout.findViewById(R.id.llSHARE);
 
         rateLayout.setOnClickListener(this);
         policyLayout.setOnClickListener(this);

@@ -60,9 +60,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v = LayoutInflater.from(context).inflate(R.layout.custom_row_frame,parent,false);
         FrameViewHolder framesViewHolder = new FrameViewHolder(v);
 
-        framesViewHolder.selectedIndicator = (ImageView) v.findViewById(R.id.imSelected);
-        framesViewHolder.frameImage = (ImageView) v.findViewById(R.id.ivframe);
-        framesViewHolder.container = (LinearLayout) v.findViewById(R.id.framelayout);
+        framesViewHolder.selectedIndicator = v.findViewById(R.id.imSelected);
+        framesViewHolder.frameImage = v.findViewById(R.id.ivframe);
+        framesViewHolder.container = v.findViewById(R.id.framelayout);
 
         return framesViewHolder;
     }

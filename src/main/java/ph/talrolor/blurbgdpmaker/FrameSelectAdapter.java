@@ -51,9 +51,9 @@ public class FrameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.custom_row_frame,parent,false);
         FrameSelectViewHolder framesViewHolder = new FrameSelectViewHolder(v);
-        framesViewHolder.selectedIndicator = (ImageView) v.findViewById(R.id.imSelected);
-        framesViewHolder.frameImage = (ImageView) v.findViewById(R.id.ivframe);
-        framesViewHolder.container = (LinearLayout) v.findViewById(R.id.framelayout);
+        framesViewHolder.selectedIndicator = v.findViewById(R.id.imSelected);
+        framesViewHolder.frameImage = v.findViewById(R.id.ivframe);
+        framesViewHolder.container = v.findViewById(R.id.framelayout);
         return framesViewHolder;
     }
 

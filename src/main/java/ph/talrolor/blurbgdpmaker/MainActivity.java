@@ -157,19 +157,19 @@ public class MainActivity extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         drawerView = findViewById(R.id.fragment_navigation_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(this);
 
-        menuButton=(Button) findViewById(R.id.btnMenu);
+        menuButton=findViewById(R.id.btnMenu);
         menuButton.setOnClickListener(clickListener);
 
 
-        cameraButton = (Button) findViewById(R.id.btnCamera);
-        galleryButton = (Button) findViewById(R.id.btnGallery);
+        cameraButton = findViewById(R.id.btnCamera);
+        galleryButton = findViewById(R.id.btnGallery);
         cameraButton.setOnClickListener(clickListener);
         galleryButton.setOnClickListener(clickListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_image);
+        recyclerView = findViewById(R.id.my_recycler_image);
         // Created before setColumnCount, which calls setSpanCount on it and needs recyclerView
         // already assigned.
         gridLayoutManager = new GridLayoutManager(this, 3);

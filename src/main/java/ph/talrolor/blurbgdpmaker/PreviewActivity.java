@@ -224,16 +224,16 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     void initViews() {
-        frameContent = (LinearLayout)findViewById(R.id.frameContent);
+        frameContent = findViewById(R.id.frameContent);
         ViewGroup.LayoutParams layoutParams = frameContent.getLayoutParams();
         // Width and height both use the screen width, so the preview frame is a square.
         layoutParams.width = MediaUtils.getScreenWidth();
         layoutParams.height = MediaUtils.getScreenWidth();
         frameContent.setLayoutParams(layoutParams);
-        backButton = (Button)findViewById(R.id.rvBack);
-        deleteButton = (Button)findViewById(R.id.rvDelete);
-        shareButton = (Button)findViewById(R.id.rvShare);
-        photoView = (ImageView)findViewById(R.id.ivPhoto);
+        backButton = findViewById(R.id.rvBack);
+        deleteButton = findViewById(R.id.rvDelete);
+        shareButton = findViewById(R.id.rvShare);
+        photoView = findViewById(R.id.ivPhoto);
         backButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
         shareButton.setOnClickListener(clickListener);
