@@ -45,7 +45,7 @@ public class PreviewActivity extends AppCompatActivity {
             if (v == backButton) {
                 onBackPressed();
             } else if (v == deleteButton) {
-                requestDelete(PreviewActivity.this);
+                showDeleteDialog();
             } else if (v == shareButton) {
                 shareImage();
             }
@@ -62,7 +62,7 @@ public class PreviewActivity extends AppCompatActivity {
                         // path. The parse and valueOf round trip hands deleteImageFile the same
                         // string form it expects for each API level.
                         String pathToDelete = Build.VERSION.SDK_INT > 28 ? String.valueOf(Uri.parse(MediaUtils.lastPath)) : MediaUtils.lastPath;
-                        deleteImage(PreviewActivity.this, pathToDelete);
+                        deleteImageFile(pathToDelete);
                     }
                 })
                 .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -198,14 +198,6 @@ public class PreviewActivity extends AppCompatActivity {
         initViews();
         // Loads by URI or by path to match how lastPath was stored for this API level.
         Glide.with(this).load(Build.VERSION.SDK_INT > 28 ? Uri.parse(MediaUtils.lastPath) : MediaUtils.lastPath).into(photoView);
-    }
-
-    static void requestDelete(PreviewActivity activity) {
-        activity.showDeleteDialog();
-    }
-
-    static void deleteImage(PreviewActivity activity, String pathToDelete) {
-        activity.deleteImageFile(pathToDelete);
     }
 
     public void shareImage() {
